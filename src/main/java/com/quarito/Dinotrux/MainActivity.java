@@ -1,0 +1,147 @@
+/*
+ * Unity host activity that adds Android runtime permission helpers and reports outcomes to the
+ * Unity object "PermissionsChecker" through UnitySendMessage. It calls that object's RequestAllow,
+ * RequestDeny or RequestNeverAskAgain method with an empty message. RequestPermission starts the
+ * system prompt, and onRequestPermissionsResult answers it only for request ids above zero. The
+ * activity can also open this app's system settings page and report the API level.
+ */
+package com.quarito.Dinotrux;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+public class MainActivity extends UnityPlayerActivity {
+
+	@Override protected void onCreate (Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+	}
+
+	// Returns 0 when the permission is granted (or not needed below API 23), -1 otherwise
+	public int checkPermission(String permission) {
+		int result = -1;
+		PackageManager pm = this.getPackageManager();
+		if (Build.VERSION.SDK_INT >= 23) {
+			result = checkSelfPermission(permission);
+			// checkSelfPermission yields PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), so this
+			// maps them onto the same 0 and -1.
+			if (result != PackageManager.PERMISSION_DENIED) {
+				result = 0;
+			} else {
+				result = -1;
+			}
+		} else {
+			result = 0;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Requests each non-empty name separately with the same requestId, so there can be one prompt
+	 * and one result callback per name; a null array or an API level below 23 does nothing.
+	 */
+	public void RequestPermissions (String[] permissionsNames, int requestId) {
+		if (Build.VERSION.SDK_INT >= 23) {
+			if (permissionsNames == null)
+				return;
+
+			int permissionsLen = permissionsNames.length;
+
+			for (int i = 0; i < permissionsLen; ++i) {
+				String permission = permissionsNames[i];
+				if (! permission.isEmpty()) {
+					RequestPermission(permission, requestId);
+				}
+			}
+		}
+	}
+	
+	public void RequestPermission(String permission, int requestId) {
+		if (Build.VERSION.SDK_INT >= 23) {
+			int result = checkSelfPermission(permission);
+			PackageManager pm = this.getPackageManager();
+			if (result != PackageManager.PERMISSION_GRANTED) {
+				// With no rationale to show, the name is reported as RequestNeverAskAgain and the
+				// system prompt is skipped.
+				if (!shouldShowRequestPermissionRationale(permission)) {
+					UnityPlayer.UnitySendMessage("PermissionsChecker", "RequestNeverAskAgain", "");
+					return;
+				}
+				String[] tmp = new String[1];
+				tmp[0] = permission;
+				this.requestPermissions(tmp, requestId);
+			} else {
+				// Already granted, so Unity hears RequestAllow at once, without a prompt.
+				UnityPlayer.UnitySendMessage("PermissionsChecker", "RequestAllow", "");
+				return;
+			}
+
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		if (Build.VERSION.SDK_INT >= 23) {
+			// Request ids of zero or less are left to the base activity.
+			if (requestCode > 0) {
+				int permissionsLen = grantResults.length;
+				boolean hasDeny = false;
+				String denyPermission = "";
+
+				// Only the first denied entry matters; an empty result array leaves hasDeny false
+				// and ends in RequestAllow.
+				for (int i = 0; i < permissionsLen; ++i) {
+					PackageManager pm = this.getPackageManager();
+					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+						hasDeny = true;
+						denyPermission = permissions[i];
+						break;
+					}
+				}
+
+				if (!hasDeny) {
+					UnityPlayer.UnitySendMessage("PermissionsChecker", "RequestAllow", "");
+					return;
+				}
+
+				if (!shouldShowRequestPermissionRationale(denyPermission)) {
+					UnityPlayer.UnitySendMessage("PermissionsChecker", "RequestNeverAskAgain", "");
+					return;
+				}
+
+				UnityPlayer.UnitySendMessage("PermissionsChecker", "RequestDeny", "");
+			} else {
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			}
+		}
+	}
+
+	//调用系统程序启动应用程序信息管理程序
+	public void OpenApplicationDetailsSettings() {
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		intent.setData(Uri.fromParts("package", this.getPackageName(), null));
+		startActivity(intent);
+	}
+
+	public int getSdk_Int() {
+		return Build.VERSION.SDK_INT;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+	}
+
+
+}
