@@ -1,14 +1,16 @@
 /*
  * The start: does the host's part and no more, under Robolectric. Launches MainActivity as the
- * launcher does, and as the game would, asks it for a permission, calls Promo.init and showScreen,
- * then brings up the promo screen that this starts and prints what it lists. Every log line,
- * UnitySendMessage's among them, goes to the console. Needs the promo server replacement running.
+ * launcher does, and as the game would, asks it for a permission (which the user allows), calls
+ * Promo.init and showScreen, then brings up the promo screen that this starts and prints what it
+ * lists. Every log line, UnitySendMessage's among them, goes to the console. Needs the promo
+ * server replacement running.
  * Start: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.quarito.stubs;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ public class AppStart {
         ShadowLog.stream = System.out;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         main.RequestPermission(Manifest.permission.INTERNET, 1);
+        // The system prompt's answer, as a user who allows it.
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.INTERNET}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         Promo.init(main.getApplication(), "com.quarito.Dinotrux");
         Promo.getInstance().setLogEnabled(true);

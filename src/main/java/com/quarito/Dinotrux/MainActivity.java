@@ -68,12 +68,8 @@ public class MainActivity extends UnityPlayerActivity {
 			int result = checkSelfPermission(permission);
 			PackageManager pm = this.getPackageManager();
 			if (result != PackageManager.PERMISSION_GRANTED) {
-				// With no rationale to show, the name is reported as RequestNeverAskAgain and the
-				// system prompt is skipped.
-				if (!shouldShowRequestPermissionRationale(permission)) {
-					UnityPlayer.UnitySendMessage("PermissionsChecker", "RequestNeverAskAgain", "");
-					return;
-				}
+				// The prompt answers in onRequestPermissionsResult, which tells a denial that is not
+				// to be asked again from one that is.
 				String[] tmp = new String[1];
 				tmp[0] = permission;
 				this.requestPermissions(tmp, requestId);
@@ -93,11 +89,11 @@ public class MainActivity extends UnityPlayerActivity {
 			// Request ids of zero or less are left to the base activity.
 			if (requestCode > 0) {
 				int permissionsLen = grantResults.length;
-				boolean hasDeny = false;
+				// Empty result arrays mean the prompt was cancelled, which counts as RequestDeny.
+				boolean hasDeny = permissionsLen == 0;
 				String denyPermission = "";
 
-				// Only the first denied entry matters; an empty result array leaves hasDeny false
-				// and ends in RequestAllow.
+				// Only the first denied entry matters.
 				for (int i = 0; i < permissionsLen; ++i) {
 					PackageManager pm = this.getPackageManager();
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -112,7 +108,7 @@ public class MainActivity extends UnityPlayerActivity {
 					return;
 				}
 
-				if (!shouldShowRequestPermissionRationale(denyPermission)) {
+				if (permissionsLen > 0 && !shouldShowRequestPermissionRationale(denyPermission)) {
 					UnityPlayer.UnitySendMessage("PermissionsChecker", "RequestNeverAskAgain", "");
 					return;
 				}

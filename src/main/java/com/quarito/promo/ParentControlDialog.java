@@ -1,7 +1,7 @@
 /*
  * Parental gate shown before a promo store link opens. confirmAndOpenURI packs the link, the
  * target app id and the click source into arguments and shows the dialog; onCreate reads them back
- * and fails fast if any is missing. Each resume draws three distinct numbers from 1 to 9 and shows
+ * and fails fast if any is missing. The first resume draws three distinct numbers from 1 to 9 and shows
  * them as words in the hint, and the user must tap the matching grid cells in that order. A
  * correct order dismisses the dialog, tracks the click, marks the PromoScreenActivity as gated for
  * the session and opens the store; a wrong one clears the grid, draws a new puzzle and shakes the
@@ -99,8 +99,8 @@ public final class ParentControlDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume, so coming back to the dialog shows a fresh hint.
-        generatePuzzle();
+        // Draws only when no puzzle is set, so earlier taps are judged against their own hint.
+        if (puzzle.isEmpty()) generatePuzzle();
     }
 
     // Picks three distinct numbers from 1 to 9 and shows them as the hint

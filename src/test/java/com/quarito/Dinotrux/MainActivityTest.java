@@ -47,30 +47,30 @@ public class MainActivityTest {
 
     @Test
     public void requestPromptsForEachNameAndReportsTheResult() {
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         activity.RequestPermissions(new String[]{"", CAMERA}, 7);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(7, request.requestCode);
         assertArrayEquals(new String[]{CAMERA}, request.requestedPermissions);
 
+        activity.onRequestPermissionsResult(7, new String[0], new int[0]);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         String[] names = {Manifest.permission.READ_CONTACTS, CAMERA};
         activity.onRequestPermissionsResult(7, names, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
         activity.onRequestPermissionsResult(7, names, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         activity.onRequestPermissionsResult(7, names, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(asList("PermissionsChecker.RequestDeny()", "PermissionsChecker.RequestNeverAskAgain()",
-                "PermissionsChecker.RequestAllow()"), unityMessages());
+        assertEquals(asList("PermissionsChecker.RequestDeny()", "PermissionsChecker.RequestDeny()",
+                "PermissionsChecker.RequestNeverAskAgain()", "PermissionsChecker.RequestAllow()"), unityMessages());
     }
 
     @Test
-    public void requestAnswersWithoutPromptWhenGrantedOrNotToBeAsked() {
+    public void requestAnswersWithoutPromptWhenGranted() {
         activity.RequestPermissions(null, 1);
         activity.onRequestPermissionsResult(0, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        activity.RequestPermission(CAMERA, 1);
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         activity.RequestPermission(CAMERA, 1);
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertEquals(asList("PermissionsChecker.RequestNeverAskAgain()", "PermissionsChecker.RequestAllow()"), unityMessages());
+        assertEquals(asList("PermissionsChecker.RequestAllow()"), unityMessages());
     }
 
     @Test
