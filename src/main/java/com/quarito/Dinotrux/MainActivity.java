@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -25,19 +26,18 @@ public class MainActivity extends UnityPlayerActivity {
 
 	// Returns 0 when the permission is granted (or not needed below API 23), -1 otherwise
 	public int checkPermission(String permission) {
-		int result = -1;
-		PackageManager pm = this.getPackageManager();
-		if (Build.VERSION.SDK_INT >= 23) {
+		int result = PackageManager.PERMISSION_DENIED;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			result = checkSelfPermission(permission);
-			// checkSelfPermission yields PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), so this
-			// maps them onto the same 0 and -1.
+			// checkSelfPermission yields PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), so each
+			// keeps its value.
 			if (result != PackageManager.PERMISSION_DENIED) {
-				result = 0;
+				result = PackageManager.PERMISSION_GRANTED;
 			} else {
-				result = -1;
+				result = PackageManager.PERMISSION_DENIED;
 			}
 		} else {
-			result = 0;
+			result = PackageManager.PERMISSION_GRANTED;
 		}
 
 		return result;
@@ -48,7 +48,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * and one result callback per name; a null array or an API level below 23 does nothing.
 	 */
 	public void RequestPermissions (String[] permissionsNames, int requestId) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (permissionsNames == null)
 				return;
 
@@ -64,15 +64,12 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	public void RequestPermission(String permission, int requestId) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int result = checkSelfPermission(permission);
-			PackageManager pm = this.getPackageManager();
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				// The prompt answers in onRequestPermissionsResult, which tells a denial that is not
 				// to be asked again from one that is.
-				String[] tmp = new String[1];
-				tmp[0] = permission;
-				this.requestPermissions(tmp, requestId);
+				this.requestPermissions(new String[]{permission}, requestId);
 			} else {
 				// Already granted, so Unity hears RequestAllow at once, without a prompt.
 				UnityPlayer.UnitySendMessage("PermissionsChecker", "RequestAllow", "");
@@ -85,7 +82,7 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Request ids of zero or less are left to the base activity.
 			if (requestCode > 0) {
 				int permissionsLen = grantResults.length;
@@ -95,7 +92,6 @@ public class MainActivity extends UnityPlayerActivity {
 
 				// Only the first denied entry matters.
 				for (int i = 0; i < permissionsLen; ++i) {
-					PackageManager pm = this.getPackageManager();
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						hasDeny = true;
 						denyPermission = permissions[i];
@@ -124,7 +120,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public void OpenApplicationDetailsSettings() {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.fromParts("package", this.getPackageName(), null));
 		startActivity(intent);
 	}
