@@ -43,7 +43,7 @@ public class AppStart {
         Promo.getInstance().showScreen(main);
         Intent started = shadowOf(main).getNextStartedActivity();
         PromoScreenActivity screen = Robolectric.buildActivity(PromoScreenActivity.class, started).setup().get();
-        ViewGroup apps = (ViewGroup) screen.findViewById(R.id.apps);
+        ViewGroup apps = screen.findViewById(R.id.apps);
         for (int i = 0; i < 100 && apps.getChildCount() < 2; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -76,8 +76,8 @@ public final class ParentControlDialog extends DialogFragment {
 
 
         root = inflater.inflate(R.layout.parent_control, container, false);
-        grid = (GridLayout) root.findViewById(R.id.grid);
-        hint = (TextView) root.findViewById(R.id.hint);
+        grid = root.findViewById(R.id.grid);
+        hint = root.findViewById(R.id.hint);
 
         // Every grid child shares one listener, which tells the cells apart by view id.
         for (int j = 0; j < grid.getChildCount(); j++) {

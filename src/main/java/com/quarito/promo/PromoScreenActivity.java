@@ -27,7 +27,7 @@ public class PromoScreenActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.promo_screen);
-        apps = (LinearLayout) findViewById(R.id.apps);
+        apps = findViewById(R.id.apps);
 
         subscription = Promo.getInstance().screen()
                 .subscribeOn(Schedulers.io())

@@ -43,7 +43,7 @@ public class PromoScreenTest {
         Promo.init(main.getApplication(), PromoTest.APP_ID);
         Promo.getInstance().showScreen(main);
         screen = Robolectric.buildActivity(PromoScreenActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        apps = (ViewGroup) screen.findViewById(R.id.apps);
+        apps = screen.findViewById(R.id.apps);
         await(() -> apps.getChildCount() == 4);
     }
 
