@@ -110,9 +110,9 @@ public final class ParentControlDialog extends DialogFragment {
         // i drops only when a new value is added, so repeats are drawn again: draws of 4, 4, 7, 2
         // give [4, 7, 2].
         for (int i = 3; i > 0; ) {
-            int nInstance = r.nextInt(9) + 1;
-            if (!puzzle.contains(nInstance)) {
-                puzzle.add(nInstance);
+            int number = r.nextInt(9) + 1;
+            if (!puzzle.contains(number)) {
+                puzzle.add(number);
                 i--;
             }
         }

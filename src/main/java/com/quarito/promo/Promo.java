@@ -349,8 +349,8 @@ public class Promo {
                         })
                         .flatMap(new Func1<HashMap, Observable<Button>>() {
                             @Override
-                            public Observable<Button> call(HashMap o) {
-                                return readButton(o);
+                            public Observable<Button> call(HashMap hashMap) {
+                                return readButton(hashMap);
                             }
                         })
                         .flatMap(new Func1<Button, Observable<Button>>() {
